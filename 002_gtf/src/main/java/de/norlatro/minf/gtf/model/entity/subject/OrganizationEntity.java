@@ -1,0 +1,28 @@
+package de.norlatro.minf.gtf.model.entity.subject;
+
+import de.norlatro.minf.gtf.model.entity.BaseDetectedEntity;
+import de.norlatro.minf.gtf.model.entity.DetectedEntity;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * Lombok generates accessors. Equality includes the base fields and relativeTo, so it recurses
+ * along the relativeTo chain.
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class OrganizationEntity extends BaseDetectedEntity {
+
+	private boolean relative;
+	private OrganizationEntity relativeTo;
+	
+	public OrganizationEntity() {}
+	public OrganizationEntity(boolean isRelative) {
+		this.relative = isRelative;
+	}
+	
+	@Override
+	public boolean getIsSame(DetectedEntity compareEntity) {
+		return super.getIsSame(compareEntity);
+	}
+}

@@ -1,0 +1,305 @@
+package de.norlatro.minf.gtf.extensions.file.downloads;
+
+import de.uniba.minf.core.rest.client.security.SecurityTokenIssuer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.http.HttpClient;
+import java.net.http.HttpClient.Redirect;
+import java.net.http.HttpRequest;
+import java.net.http.HttpRequest.BodyPublishers;
+import java.net.http.HttpResponse.BodyHandlers;
+import java.nio.channels.Channels;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.file.InvalidPathException;
+import java.nio.file.Paths;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.http.client.utils.URIBuilder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import lombok.Data;
+
+@Data
+public class FileDownloader implements Runnable {
+	protected final Logger logger = LoggerFactory.getLogger(FileDownloader.class);
+	
+	private String baseDownloadDirectory;
+	private int bufferSize = 1024;
+	private int chunkSize =  1024 * 1024;
+	private String downloadUrl;
+	private String relativeTargetPath;
+
+	private boolean overwriteExisting;
+	private int maxRedirects = 10;
+	
+	private SecurityTokenIssuer securityTokenIssuer;
+	
+	
+	@Override
+	public void run() {
+		URI inputUri;
+		try {
+			inputUri = new URI(downloadUrl);
+			// The path is checked before any connection is opened, so a rejected target causes no
+			// network traffic.
+			var downloadPath = baseDownloadDirectory+File.separator+relativeTargetPath;
+			if (!isWithinBaseDirectory(downloadPath)) {
+				logger.error("Target path [{}] is outside of the download directory", relativeTargetPath);
+				return;
+			}
+			downloadFile(inputUri, downloadPath);
+		} catch (URISyntaxException e) {
+			logger.error("Failed to download file", e);
+		}
+		
+	}
+	
+	/**
+	 * Rejects a target that resolves outside the base directory; an unparsable path counts as
+	 * outside.
+	 */
+	private boolean isWithinBaseDirectory(String downloadPath) {
+		try {
+			// normalize() removes "." and ".." segments, so a relative path like "../x" lands
+			// outside the base and fails the check below.
+			var base = Paths.get(baseDownloadDirectory+File.separator).toAbsolutePath().normalize();
+			var target = Paths.get(downloadPath).toAbsolutePath().normalize();
+			// Path.startsWith compares whole name elements, so "/data/dl2/f" is not inside
+			// "/data/dl".
+			return target.startsWith(base);
+		} catch (InvalidPathException e) {
+			return false;
+		}
+	}
+	
+	public byte[] syncUrlDownloadToBytes(String url, String method, String contentType, Object requestBody) throws IOException, URISyntaxException {
+		return downloadByteArray(url, method, contentType, requestBody);
+	}
+
+	
+	public byte[] downloadByteArray(String inputUrl, String method, String contentType, Object requestBody) throws URISyntaxException {
+		var reqBlrd = HttpRequest.newBuilder();
+		
+		var uriBuilder = new URIBuilder(inputUrl);
+		
+		// A token goes either into a request header or into the query string. Either way it must
+		// be added before the URI is built.
+		if (securityTokenIssuer!=null) {
+			var t = securityTokenIssuer.getSecurityToken(inputUrl);
+			if (t.isPresent()) {
+				if (t.get().isHeaderToken()) {
+					reqBlrd.header(t.get().getName(), t.get().getValue());
+				} else {
+					uriBuilder.addParameter(t.get().getName(), t.get().getValue());
+				}
+			}
+		}
+		reqBlrd.uri(uriBuilder.build());
+		
+		// add headers here...
+		if (contentType!=null) {
+			// "JSON" and "XML" are shorthands; any other value is sent unchanged as the
+			// Content-Type.
+			if (contentType.equals("JSON")) {
+				contentType = "application/json";
+			} else if (contentType.equals("XML")) {
+				contentType = "application/xml";
+			} 
+			reqBlrd.header("Content-Type", contentType);
+		}
+		
+		// Any method other than "POST" is sent as GET. A POST with a null or empty body sends no
+		// body.
+		if (method.equals("POST")) {
+			reqBlrd.POST(requestBody!=null && requestBody.toString().length()>0 ? BodyPublishers.ofString(requestBody.toString()) : BodyPublishers.noBody());
+		} else {
+			reqBlrd.GET();
+		}
+		
+		var req = reqBlrd.build();
+		
+		if (logger.isDebugEnabled()) {
+			logger.debug("Calling interface: {}", req.toString());
+		}
+		
+		try {
+			// This client follows redirects itself, without the maxRedirects limit.
+			var result = HttpClient.newBuilder().followRedirects(Redirect.ALWAYS).build().send(req, BodyHandlers.ofByteArray());
+			return (byte[])result.body();
+		} catch (Exception e) {
+			logger.error("Failed to download", e);
+			// A failed call returns an empty array, which callers cannot tell apart from an empty
+			// response.
+			return new byte[0];
+		}
+	}
+	
+	/**
+	 * Returns an empty array for a null URI or an I/O failure.
+	 */
+	public byte[] downloadByteArray(URI inputUri) {
+		if (inputUri==null) {
+			logger.error("Either download URL or fileName was not specified or both.");
+			return new byte[0];
+		}
+		
+		ReadableByteChannel inChannel = null;
+		
+		URL url = null;
+		URLConnection urlConnection = null;
+		var httpStatusCode = 200;
+		// Starts at -1 so the first request counts as 0. With maxRedirects = 10, ten redirects are
+		// followed and the eleventh throws.
+		var redirectCounter = -1;
+		
+		try {
+			// Follow HTTP redirects manually, up to maxRedirects
+			while (url==null || httpStatusCode==303 || httpStatusCode==301 || httpStatusCode==302) {
+				redirectCounter++;
+				if (redirectCounter>maxRedirects) {
+					throw new IOException("Too many redirects, configured maximum: "+ maxRedirects);
+				}
+				
+				if (url==null) {
+					url = inputUri.toURL();
+				}
+				
+				urlConnection = url.openConnection();
+				
+				// Connections that are not HTTP, such as file: URLs, keep status 200, so the loop
+				// ends after one pass.
+				if (HttpURLConnection.class.isAssignableFrom(urlConnection.getClass())) {
+					var httpConnection = (HttpURLConnection)urlConnection;
+					// Redirects are handled by the loop instead, so each hop is counted against
+					// maxRedirects.
+					httpConnection.setInstanceFollowRedirects(false);
+					httpStatusCode = httpConnection.getResponseCode();
+					if (httpStatusCode==HttpURLConnection.HTTP_SEE_OTHER || httpStatusCode==HttpURLConnection.HTTP_MOVED_PERM ||
+						httpStatusCode==HttpURLConnection.HTTP_MOVED_TEMP) {
+						String redirectLocation = httpConnection.getHeaderField("Location");
+						if (redirectLocation.startsWith("/")) {
+							redirectLocation = url.getProtocol()+"://"+url.getAuthority()+redirectLocation;
+						}
+						url = new URL(redirectLocation);
+					}
+				}
+			}
+			
+			if (urlConnection==null) {
+				return new byte[0];
+			}
+			
+			inChannel = Channels.newChannel(urlConnection.getInputStream());
+			logger.debug("Embedding file {}; {} redirects", inputUri, redirectCounter);
+			return IOUtils.toByteArray(urlConnection.getInputStream());
+			
+		} catch (IOException e) {
+			logger.error(String.format("Failed to embed file from [%s]", inputUri.getPath()), e);
+		} finally {
+			if (inChannel!=null) {
+				try {
+					inChannel.close();
+				} catch (IOException e) {}
+			}
+		}
+		
+		return new byte[0];
+	}
+
+	public void downloadFile(URI inputUri, String downloadPath) {
+		if (inputUri==null) {
+			logger.error("Either download URL or fileName was not specified or both.");
+			return;
+		}
+		
+		ReadableByteChannel inChannel = null;
+		FileOutputStream outStream = null;
+		
+		URL url = null;
+		URLConnection urlConnection = null;
+		var httpStatusCode = 200;
+		var redirectCounter = -1;
+		
+		var f = new File(downloadPath);
+		// Parent directories must exist before the FileOutputStream below is opened.
+		f.getParentFile().mkdirs();
+		// An existing file is kept unless overwriteExisting is set; otherwise it is deleted and
+		// downloaded again.
+		if (f.exists()) {
+			if (!this.overwriteExisting) {
+				logger.debug("Skipping existing file {}", downloadPath);
+				return;
+			}	
+			f.delete();
+		}
+		
+		try {
+			// Follow HTTP redirects manually, up to maxRedirects
+			while (url==null || httpStatusCode==303 || httpStatusCode==301 || httpStatusCode==302) {
+				redirectCounter++;
+				if (redirectCounter>maxRedirects) {
+					throw new IOException("Too many redirects, configured maximum: "+ maxRedirects);
+				}
+				
+				if (url==null) {
+					url = inputUri.toURL();
+				}
+				
+				urlConnection = url.openConnection();
+				
+				if (HttpURLConnection.class.isAssignableFrom(urlConnection.getClass())) {
+					var httpConnection = (HttpURLConnection)urlConnection;
+					httpConnection.setInstanceFollowRedirects(false);
+					httpStatusCode = httpConnection.getResponseCode();
+					if (httpStatusCode==HttpURLConnection.HTTP_SEE_OTHER || httpStatusCode==HttpURLConnection.HTTP_MOVED_PERM ||
+						httpStatusCode==HttpURLConnection.HTTP_MOVED_TEMP) {
+						String redirectLocation = httpConnection.getHeaderField("Location");
+						if (redirectLocation.startsWith("/")) {
+							redirectLocation = url.getProtocol()+"://"+url.getAuthority()+redirectLocation;
+						}
+						url = new URL(redirectLocation);
+					}
+				}
+			}
+			
+			if (urlConnection==null) {
+				return;
+			}
+			
+			inChannel = Channels.newChannel(urlConnection.getInputStream());
+			outStream = new FileOutputStream(f.getAbsolutePath());
+			
+
+			long position = 0;
+			long transferred;
+			// Copies at most chunkSize bytes (1 MiB by default) per call and stops once a call
+			// transfers nothing.
+			while ((transferred = outStream.getChannel().transferFrom(inChannel, position, getChunkSize()))>0) {
+		         position += transferred;
+			}
+			
+			logger.debug("Downloaded file {}; {} redirects", downloadUrl, redirectCounter);
+		} catch (IOException e) {
+			logger.error(String.format("Failed to download file from [%s] to [%s]", inputUri.getPath(), f.getAbsolutePath()), e);
+		} finally {
+			if (inChannel!=null) {
+				try {
+					inChannel.close();
+				} catch (IOException e) {}
+			}
+			if (outStream!=null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {}
+			}
+		}		
+	}
+}
