@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -111,8 +110,6 @@ public class OnlineFileCommands {
 		}
 		
 		AutoDetectParser parser = new AutoDetectParser();
-		BodyContentHandler handler = new BodyContentHandler();
-		Metadata metadata = new Metadata();
 
 		Iterator<?> filesIterator = files.iterator();
 		List<String> result = new ArrayList<String>(); 
@@ -124,6 +121,8 @@ public class OnlineFileCommands {
 			}
 			File file = new File(workingDirectory + File.separator + filePath);
 			
+			BodyContentHandler handler = new BodyContentHandler();
+			Metadata metadata = new Metadata();
 			FileInputStream inputstream = new FileInputStream(file);
 			ParseContext context = new ParseContext();
 			((Parser) parser).parse(inputstream, handler, metadata,context);
@@ -158,10 +157,10 @@ public class OnlineFileCommands {
 			String hash = DigestUtils.md2Hex(downloadUrl);
 			
 			try {
-				f = new File(workingDirectory + hash);
+				f = new File(workingDirectory + File.separator + hash);
 				if (f.exists() && (oldestAllowedDate == null || !FileUtils.isFileOlder(f, oldestAllowedDate))) {
 					// Read existing cached file
-					String result = IOUtils.toString(new FileInputStream(f), Charset.forName("UTF-8"));
+					String result = toText(FileUtils.readFileToByteArray(f));
 					results.add(result);
 					continue;
 				}
@@ -169,7 +168,7 @@ public class OnlineFileCommands {
 				logger.error("Failed to access or read cached file or directory: {}", e.getMessage());
 			}	
 			
-			byte[] resultBytes = downloader.syncUrlDownloadToBytes(downloadUrl);
+			byte[] resultBytes = downloader.syncUrlDownloadToBytes(downloadUrl, "GET", null, null);
 			
 			try {
 				if (f!=null)
@@ -178,10 +177,17 @@ public class OnlineFileCommands {
 				logger.error("Failed to write cached file: {}", e.getMessage());
 			}
 			
-			String result = IOUtils.toString(resultBytes, "UTF-8");
+			String result = toText(resultBytes);
 			results.add(result);
 		}
 		return results;
+	}
+	
+	/**
+	 * The text of downloaded or cached content, read as UTF-8.
+	 */
+	protected String toText(byte[] content) throws IOException {
+		return IOUtils.toString(content, "UTF-8");
 	}
 	
 	private static boolean isInsideDirectory(String baseDirectory, String relativePath) {

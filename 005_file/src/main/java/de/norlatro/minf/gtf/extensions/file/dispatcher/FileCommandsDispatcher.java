@@ -1,6 +1,6 @@
 package de.norlatro.minf.gtf.extensions.file.dispatcher;
 
-import de.norlatro.minf.gtf.commands.BaseCommandDispatcher;
+import de.norlatro.minf.gtf.commands.BaseCommands;
 import de.norlatro.minf.gtf.commands.CommandDispatcher;
 import de.norlatro.minf.gtf.context.ExecutionContext;
 import de.norlatro.minf.gtf.exceptions.CommandExecutionException;
@@ -13,7 +13,7 @@ import java.net.URISyntaxException;
 import org.apache.tika.exception.TikaException;
 import org.xml.sax.SAXException;
 
-public class FileCommandsDispatcher extends BaseCommandDispatcher implements CommandDispatcher {
+public class FileCommandsDispatcher extends BaseCommands implements CommandDispatcher {
 	private OnlineFileCommands commands;
 	private PdfCommands pdfCommands;
 

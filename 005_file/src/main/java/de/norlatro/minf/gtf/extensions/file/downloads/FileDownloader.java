@@ -35,6 +35,7 @@ import net.coobird.thumbnailator.Thumbnails;
 
 import org.apache.batik.transcoder.TranscoderException;
 import org.apache.batik.transcoder.TranscoderInput;
+import org.apache.batik.transcoder.TranscoderOutput;
 import org.apache.batik.transcoder.image.PNGTranscoder;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.client.utils.URIBuilder;
@@ -249,14 +250,13 @@ public class FileDownloader implements Runnable {
             TranscoderInput input = new TranscoderInput(connection.getURL().toString());
             
             PNGTranscoder transcoder = new PNGTranscoder();
-            transcoder.transcode(input, null);
-            BufferedImage pngImage = transcoder.createImage(
-            		getImageResizeWidthOrMax(), 
-            		getImageResizeHeightOrMax()
-            		);
+            transcoder.addTranscodingHint(PNGTranscoder.KEY_WIDTH, (float)getImageResizeWidthOrMax());
+            transcoder.addTranscodingHint(PNGTranscoder.KEY_HEIGHT, (float)getImageResizeHeightOrMax());
 
             File f = new File(directory + File.separator + (fileName == null ? getFileName(connection, inputUri) : fileName));
-    		ImageIO.write(pngImage, "png", f);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+            	transcoder.transcode(input, new TranscoderOutput(out));
+            }
         } catch (IOException|TranscoderException e) {
             logger.error(String.format("Failed to download file from [%s]", inputUri.getPath()), e);
         } 

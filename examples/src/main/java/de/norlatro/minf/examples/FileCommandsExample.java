@@ -1,0 +1,50 @@
+package de.norlatro.minf.examples;
+
+import de.norlatro.minf.gtf.context.ExecutionContext;
+import de.norlatro.minf.gtf.exceptions.CommandExecutionException;
+import de.norlatro.minf.gtf.extensions.file.commands.OnlineFileCommands;
+import de.norlatro.minf.gtf.extensions.file.dispatcher.FileCommandsDispatcher;
+import de.norlatro.minf.gtf.extensions.tika.commands.PdfCommands;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collection;
+
+/**
+ * 005_file: runs a file command. Arguments: workingDirectory COMMAND [argument ...]; an argument
+ * with commas is a list.
+ */
+public class FileCommandsExample {
+	public static void main(String[] args) throws InterruptedException {
+		if (args.length < 2) {
+			System.err.println("Usage: FileCommandsExample <workingDirectory> <DOWNLOAD|EMBED|METADATA|PDFPARSE> [argument ...]");
+			System.exit(1);
+		}
+		FileCommandsDispatcher dispatcher = new FileCommandsDispatcher();
+		dispatcher.setCommands(new OnlineFileCommands());
+		dispatcher.setPdfCommands(new PdfCommands());
+		Object[] commandArgs = new Object[args.length-2];
+		for (int i=2; i<args.length; i++) {
+			commandArgs[i-2] = args[i].contains(",") ? Arrays.asList(args[i].split(",")) : args[i];
+		}
+		try {
+			Object result = dispatcher.executeDirect(args[1], commandArgs, new ExecutionContext(args[0]));
+			if (args[1].equals("DOWNLOAD") && result != null) {
+				for (Object target : (Collection<?>)result) {
+					File f = new File(args[0], target.toString());
+					for (int i=0; i<600 && f.length()==0; i++) {
+						Thread.sleep(100);
+					}
+					System.out.println((f.exists() ? "Downloaded: " : "Not downloaded: ") + f.getPath());
+				}
+			} else {
+				System.out.println(result);
+			}
+		} catch (CommandExecutionException e) {
+			System.err.println(e.getMessage());
+			System.exit(2);
+		}
+		// the download threads of OnlineFileCommands keep running otherwise
+		System.exit(0);
+	}
+}
