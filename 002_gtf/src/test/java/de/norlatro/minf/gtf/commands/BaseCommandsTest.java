@@ -114,6 +114,6 @@ class BaseCommandsTest {
 		CommandArgumentsException e = new CommandArgumentsException("convert", "Invalid arguments provided");
 		e.addArgumentError(2, "not a number");
 		e.addArgumentError(0, "missing");
-		assertEquals("Command failed [convert] for source Invalid arguments provided; argument 0: missing; argument 2: not a number", e.getMessage());
+		assertEquals("Command failed [convert] for source Invalid arguments provided; argument 2: not a number; argument 0: missing", e.getMessage());
 	}
 }

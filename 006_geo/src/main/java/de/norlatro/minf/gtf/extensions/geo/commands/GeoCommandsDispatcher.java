@@ -1,6 +1,6 @@
 package de.norlatro.minf.gtf.extensions.geo.commands;
 
-import de.norlatro.minf.gtf.commands.BaseCommandDispatcher;
+import de.norlatro.minf.gtf.commands.BaseCommands;
 import de.norlatro.minf.gtf.commands.CommandDispatcher;
 import de.norlatro.minf.gtf.context.ExecutionContext;
 import de.norlatro.minf.gtf.exceptions.CommandExecutionException;
@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  * Dispatches SIMPLEREVERSE, CONVERT and CONVERSIONCODES; command names are compared
  * case-sensitively.
  */
-public class GeoCommandsDispatcher extends BaseCommandDispatcher implements CommandDispatcher {
+public class GeoCommandsDispatcher extends BaseCommands implements CommandDispatcher {
 	private static final Logger log = LoggerFactory.getLogger(GeoCommandsDispatcher.class);
 
 	/**

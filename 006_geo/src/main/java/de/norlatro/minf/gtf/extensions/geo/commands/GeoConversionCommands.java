@@ -42,7 +42,7 @@ public class GeoConversionCommands extends BaseCommands {
 				ex = this.addExceptionArgument(ex, 0, "First argument must be of type String and specify conversion input format (e.g. \"EPSG:4326\")");
 			}
 			if (!(args[1] instanceof String)) {
-				ex = this.addExceptionArgument(ex, 0, "Second argument must be of type String and specify conversion output format (e.g. \"EPSG:4326\")");
+				ex = this.addExceptionArgument(ex, 1, "Second argument must be of type String and specify conversion output format (e.g. \"EPSG:4326\")");
 			}
 			if (ex!=null) {
 				throw ex;
@@ -117,10 +117,8 @@ public class GeoConversionCommands extends BaseCommands {
 			if (!cargs.iterator().hasNext()) {
 				continue;
 			}
-			Collection<?> arg = ensureCollection(cargs.iterator().next());
-			
-			if (this.isCollectionType(arg.iterator().next())) {
-				coordinates.addAll(collectCoordinates(arg));
+			if (this.isCollectionType(cargs.iterator().next())) {
+				coordinates.addAll(collectCoordinates(cargs));
 				continue;
 			}
 			coordinates.add(this.parseCoord(cargs.stream().toArray()));
