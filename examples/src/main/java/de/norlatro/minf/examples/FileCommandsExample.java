@@ -9,6 +9,7 @@ import de.norlatro.minf.gtf.extensions.tika.commands.PdfCommands;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 005_file: runs a file command. Arguments: workingDirectory COMMAND [argument ...]; an argument
@@ -20,8 +21,14 @@ public class FileCommandsExample {
 			System.err.println("Usage: FileCommandsExample <workingDirectory> <DOWNLOAD|EMBED|METADATA|PDFPARSE> [argument ...]");
 			System.exit(1);
 		}
+		var commands = new OnlineFileCommands() {
+			void awaitDownloads() throws InterruptedException {
+				downloadsExecutor.shutdown();
+				downloadsExecutor.awaitTermination(10, TimeUnit.MINUTES);
+			}
+		};
 		FileCommandsDispatcher dispatcher = new FileCommandsDispatcher();
-		dispatcher.setCommands(new OnlineFileCommands());
+		dispatcher.setCommands(commands);
 		dispatcher.setPdfCommands(new PdfCommands());
 		Object[] commandArgs = new Object[args.length-2];
 		for (int i=2; i<args.length; i++) {
@@ -30,11 +37,9 @@ public class FileCommandsExample {
 		try {
 			Object result = dispatcher.executeDirect(args[1], commandArgs, new ExecutionContext(args[0]));
 			if (args[1].equals("DOWNLOAD") && result != null) {
+				commands.awaitDownloads();
 				for (Object target : (Collection<?>)result) {
 					File f = new File(args[0], target.toString());
-					for (int i=0; i<600 && f.length()==0; i++) {
-						Thread.sleep(100);
-					}
 					System.out.println((f.exists() ? "Downloaded: " : "Not downloaded: ") + f.getPath());
 				}
 			} else {
@@ -44,7 +49,5 @@ public class FileCommandsExample {
 			System.err.println(e.getMessage());
 			System.exit(2);
 		}
-		// the download threads of OnlineFileCommands keep running otherwise
-		System.exit(0);
 	}
 }

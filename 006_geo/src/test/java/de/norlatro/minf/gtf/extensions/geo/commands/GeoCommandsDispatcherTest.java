@@ -34,6 +34,7 @@ class GeoCommandsDispatcherTest {
 		double[] withHeight = (double[])run("CONVERT", "EPSG:4326", "EPSG:3857", 49.89, 10.89, 250.0);
 		assertEquals(3, withHeight.length);
 		assertEquals(250.0, withHeight[2], 1e-9);
+		assertArrayEquals(new double[] { 49.89, 10.89, 250.0 }, (double[])run("CONVERT", "EPSG:3857", "EPSG:4326", withHeight[0], withHeight[1], withHeight[2]), 1e-8);
 
 		@SuppressWarnings("unchecked")
 		List<double[]> points = (List<double[]>)run("CONVERT", "EPSG:4326", "EPSG:3857", List.of(List.of(0, 0), List.of(List.of("49.89", 10.89), List.of(1.0, 2.0))));
