@@ -13,12 +13,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -32,7 +30,7 @@ public class OaiPmhStub {
 	private static final Logger log = LoggerFactory.getLogger(OaiPmhStub.class);
 	public static final int PAGE_SIZE = 3;
 
-	private record Harvest(List<Path> records, String prefix, int cursor) {}
+	private record Harvest(List<Path> records, int cursor) {}
 
 	private final Path folder;
 	private final Map<String, Harvest> harvests = new ConcurrentHashMap<>();
@@ -54,12 +52,7 @@ public class OaiPmhStub {
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {
-		Map<String, String> params = new HashMap<>();
-		String query = exchange.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			String[] kv = pair.split("=", 2);
-			params.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-		}
+		Map<String, String> params = ReverseGeocodingStub.queryParams(exchange);
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
 				.append("<OAI-PMH xmlns=\"http://www.openarchives.org/OAI/2.0/\">\n")
 				.append("<responseDate>").append(Instant.now().toString().replaceAll("\\.\\d+", "")).append("</responseDate>\n")
@@ -76,7 +69,7 @@ public class OaiPmhStub {
 		} else if (params.get("metadataPrefix") == null || params.get("metadataPrefix").isBlank()) {
 			harvest = error(xml, "badArgument", "metadataPrefix is required");
 		} else {
-			harvest = new Harvest(records(params.get("set")), params.get("metadataPrefix"), 0);
+			harvest = new Harvest(records(params.get("set")), 0);
 			if (harvest.records().isEmpty()) {
 				harvest = error(xml, "noRecordsMatch", "No records");
 			}
@@ -104,7 +97,7 @@ public class OaiPmhStub {
 		String next = "";
 		if (end < harvest.records().size()) {
 			next = UUID.randomUUID().toString();
-			harvests.put(next, new Harvest(harvest.records(), harvest.prefix(), end));
+			harvests.put(next, new Harvest(harvest.records(), end));
 		}
 		xml.append(String.format("<resumptionToken completeListSize=\"%d\" cursor=\"%d\">%s</resumptionToken>\n", harvest.records().size(), harvest.cursor(), next));
 		xml.append("</ListRecords>\n");

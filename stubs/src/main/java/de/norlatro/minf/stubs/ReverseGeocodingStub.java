@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,12 +58,7 @@ public class ReverseGeocodingStub {
 	}
 
 	private void reverse(HttpExchange exchange) throws IOException {
-		Map<String, String> params = new HashMap<>();
-		String query = exchange.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			String[] kv = pair.split("=", 2);
-			params.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-		}
+		Map<String, String> params = queryParams(exchange);
 		ObjectNode answer = mapper.createObjectNode();
 		int status = 200;
 		try {
@@ -99,6 +95,17 @@ public class ReverseGeocodingStub {
 		exchange.sendResponseHeaders(status, body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();
+	}
+
+	/** The decoded parameters of the request's query; the stand-ins in this package share it. */
+	static Map<String, String> queryParams(HttpExchange exchange) {
+		Map<String, String> params = new HashMap<>();
+		String query = exchange.getRequestURI().getRawQuery();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			String[] kv = pair.split("=", 2);
+			params.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+		}
+		return params;
 	}
 
 	/** Great-circle distance in radians. */
