@@ -31,7 +31,7 @@ public class JsonSyntaxTreeExample {
 			System.out.println(indent + n.getLabel() + " [" + n.getText(true) + "]");
 			n.getChildNodes().forEach(c -> print(c, indent + "  "));
 		} else {
-			System.out.println(indent + "\"" + node.getText() + "\"");
+			System.out.println(indent + (node.getText() == null ? "null" : "\"" + node.getText() + "\""));
 		}
 	}
 }

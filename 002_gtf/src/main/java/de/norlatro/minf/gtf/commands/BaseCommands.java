@@ -36,9 +36,7 @@ public abstract class BaseCommands implements Commands {
 		} else if (isCollectionType(arg)) {
 			List<Object> result = new ArrayList<>();
 			for (Object o : ensureCollection(arg)) {
-				// Elements always use the default skipSubordinate=true; the caller's flag is not
-				// passed down.
-				result.add(getAsSimpleValue(o));
+				result.add(getAsSimpleValue(o, skipSubordinate));
 			}
 			return result;
 		}

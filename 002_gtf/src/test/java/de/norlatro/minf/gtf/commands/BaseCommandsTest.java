@@ -69,7 +69,7 @@ class BaseCommandsTest {
 		root.addChildNode(new TerminalSyntaxTreeNode("c", root));
 		assertEquals("ac", d.getAsSimpleValue(root));
 		assertEquals("abc", d.getAsSimpleValue(root, false));
-		assertEquals(List.of("ac", "x"), d.getAsSimpleValue(Arrays.asList(root, "x"), false));
+		assertEquals(List.of("abc", "x"), d.getAsSimpleValue(Arrays.asList(root, "x"), false));
 	}
 
 	@Test

@@ -80,11 +80,10 @@ public class JsonSyntaxTreeDeserializer {
 	}
 	
 	/**
-	 * Jackson's textValue gives null for numbers, booleans and JSON null, so those leaves carry
-	 * null text.
+	 * Strings, numbers and booleans carry their JSON text; a JSON null leaf carries null text.
 	 */
 	public static void deserializeValueNode(NonterminalSyntaxTreeNode parent, JsonNode valueNode) {
-		TerminalSyntaxTreeNode node = new TerminalSyntaxTreeNode(valueNode.textValue(), parent);
+		TerminalSyntaxTreeNode node = new TerminalSyntaxTreeNode(valueNode.isNull() ? null : valueNode.asText(), parent);
 		parent.addChildNode(node);
 	}
 	

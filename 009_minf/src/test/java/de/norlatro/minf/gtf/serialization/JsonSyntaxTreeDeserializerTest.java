@@ -17,7 +17,7 @@ class JsonSyntaxTreeDeserializerTest {
 	@Test
 	void buildsSyntaxTreeFromJson() {
 		NonterminalSyntaxTreeNode root = (NonterminalSyntaxTreeNode)JsonSyntaxTreeDeserializer
-				.deserialize("{\"title\":\"Faust\",\"authors\":[\"Goethe\",[\"Schiller\"]],\"meta\":{\"year\":1808,\"lang\":\"de\",\"open\":true}}");
+				.deserialize("{\"title\":\"Faust\",\"authors\":[\"Goethe\",[\"Schiller\"]],\"meta\":{\"year\":1808,\"lang\":\"de\",\"open\":true,\"isbn\":null}}");
 		assertEquals("ROOT", root.getLabel());
 		List<SyntaxTreeNode> fields = root.getChildNodes();
 		assertEquals(List.of("title", "authors", "meta"), fields.stream().map(n -> ((NonterminalSyntaxTreeNode)n).getLabel()).toList());
@@ -27,8 +27,10 @@ class JsonSyntaxTreeDeserializerTest {
 		assertEquals("GoetheSchiller", authors.getText(true));
 		NonterminalSyntaxTreeNode meta = (NonterminalSyntaxTreeNode)fields.get(2);
 		assertEquals(root, meta.getParentNode());
-		assertNull(((NonterminalSyntaxTreeNode)meta.getChildNodes().get(0)).getChildNodes().get(0).getText());
-		assertEquals("de", meta.getText(false));
+		assertEquals("1808", meta.getChildNodes().get(0).getText());
+		assertEquals("true", meta.getChildNodes().get(2).getText());
+		assertNull(((NonterminalSyntaxTreeNode)meta.getChildNodes().get(3)).getChildNodes().get(0).getText());
+		assertEquals("1808detrue", meta.getText(false));
 		assertEquals("", meta.getText(true));
 	}
 
