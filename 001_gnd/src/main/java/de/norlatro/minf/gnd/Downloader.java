@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.channels.Channels;
+import java.nio.channels.ReadableByteChannel;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -90,12 +91,12 @@ public class Downloader {
 	public static void DownloadFile(String url, String filename) throws IOException {
 		log.info("Downloading " + url);
 		// The name is resolved against the working directory, and an existing file of that name is
-		// overwritten.
-		FileOutputStream fos = new FileOutputStream(filename);
-		// Long.MAX_VALUE as the count lets the copy run until the remote stream ends, and writing
-		// starts at position 0 of the freshly truncated file.
-		fos.getChannel().transferFrom(Channels.newChannel(new URL(url).openStream()), 0, Long.MAX_VALUE);
-		fos.close();
+		// overwritten. Both streams are closed, also when the transfer fails.
+		try (FileOutputStream fos = new FileOutputStream(filename); ReadableByteChannel in = Channels.newChannel(new URL(url).openStream())) {
+			// Long.MAX_VALUE as the count lets the copy run until the remote stream ends, and writing
+			// starts at position 0 of the freshly truncated file.
+			fos.getChannel().transferFrom(in, 0, Long.MAX_VALUE);
+		}
 	}
 	
 	/**

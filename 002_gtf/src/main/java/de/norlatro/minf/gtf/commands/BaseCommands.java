@@ -69,8 +69,10 @@ public abstract class BaseCommands implements Commands {
 		} else if (isCollectionType(arg)) {
 			Collection<?> c = ensureCollection(arg);
 			if (!c.isEmpty()) {
-				// Only the first element decides the reported type, even for mixed collections.
-				return c.iterator().next().getClass();
+				// Only the first element decides the reported type, even for mixed collections; a null
+				// first element has no type.
+				Object first = c.iterator().next();
+				return first == null ? null : first.getClass();
 			} else {
 				return null;
 			}

@@ -59,6 +59,7 @@ class BaseCommandsTest {
 		assertTrue(d.isNullValue("") && d.isNullValue("NULL") && !d.isNullValue(0));
 		assertEquals(Integer.class, d.getEnclosedType(new int[] { 1 }));
 		assertNull(d.getEnclosedType(List.of()));
+		assertNull(d.getEnclosedType(Arrays.asList(null, "a")));
 
 		NonterminalSyntaxTreeNode root = new NonterminalSyntaxTreeNode("ROOT", null);
 		NonterminalSyntaxTreeNode child = new NonterminalSyntaxTreeNode("child", root);

@@ -52,7 +52,7 @@ class GeoSerializationTest {
 
 	@Test
 	void readsFeatureWithBoundingBoxGeometryAndAddress() throws Exception {
-		String json = "{\"type\":\"Feature\",\"bbox\":[10.5,50.1,10.9,49.8],"
+		String json = "{\"type\":\"Feature\",\"bbox\":[10.5,49.8,10.9,50.1],"
 				+ "\"properties\":{\"place_id\":42,\"osm_type\":\"relation\",\"osm_id\":62534,\"display_name\":\"Bamberg\","
 				+ "\"category\":\"boundary\",\"type\":\"administrative\",\"place_rank\":12,\"importance\":0.6,"
 				+ "\"address\":{\"city\":\"Bamberg\",\"country\":\"Deutschland\"}},"
@@ -66,14 +66,15 @@ class GeoSerializationTest {
 		assertEquals(12, f.getPlaceRank());
 		assertEquals(Map.of("city", "Bamberg", "country", "Deutschland"), f.getAddressDetails());
 		assertNull(f.getExtraTags());
-		assertEquals(10.5f, f.getBoundingBox().getNorthEastLongitude());
+		assertEquals(10.5f, f.getBoundingBox().getSouthWestLongitude());
 		assertEquals(49.8f, f.getBoundingBox().getSouthWestLatitude());
+		assertEquals(50.1f, f.getBoundingBox().getNorthEastLatitude());
 		assertEquals("MultiPolygon", f.getGeometry().getType());
 		assertEquals(2, f.getGeometry().getShapes().length);
 		assertEquals(4, f.getGeometry().getShapes()[1].getCoordinates().length);
 		assertEquals(51.5f, f.getGeometry().getShapes()[1].getCoordinates()[2].getLatitude());
 
-		GeoFeature point = mapper.readValue("{\"type\":\"Feature\",\"bbox\":[1.0,2.0],\"geometry\":{\"type\":\"Point\",\"coordinates\":[10.0,50.0,300.0]}}", GeoFeature.class);
+		GeoFeature point = mapper.readValue("{\"type\":\"Feature\",\"bbox\":[1.0,2.0],\"geometry\":{\"type\":\"Point\",\"coordinates\":[10,50,300]}}", GeoFeature.class);
 		assertNull(point.getBoundingBox());
 		assertNull(point.getOsm());
 		assertEquals(1, point.getGeometry().getShapes().length);

@@ -5,6 +5,7 @@ import de.uniba.minf.core.rest.client.security.SecurityTokenIssuer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -17,8 +18,10 @@ import java.net.http.HttpRequest.BodyPublishers;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
+import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.client.utils.URIBuilder;
@@ -85,10 +88,11 @@ public class FileDownloader implements Runnable {
 	}
 
 	
-	public byte[] downloadByteArray(String inputUrl, String method, String contentType, Object requestBody) throws URISyntaxException {
+	public byte[] downloadByteArray(String inputUrl, String method, String contentType, Object requestBody) throws URISyntaxException, IOException {
 		var reqBlrd = HttpRequest.newBuilder();
 		
 		var uriBuilder = new URIBuilder(inputUrl);
+		var redirect = Redirect.ALWAYS;
 		
 		// A token goes either into a request header or into the query string. Either way it must
 		// be added before the URI is built.
@@ -97,6 +101,8 @@ public class FileDownloader implements Runnable {
 			if (t.isPresent()) {
 				if (t.get().isHeaderToken()) {
 					reqBlrd.header(t.get().getName(), t.get().getValue());
+					// The header token is issued for this URL alone, so no redirect may carry it on
+					redirect = Redirect.NEVER;
 				} else {
 					uriBuilder.addParameter(t.get().getName(), t.get().getValue());
 				}
@@ -131,14 +137,16 @@ public class FileDownloader implements Runnable {
 		}
 		
 		try {
-			// This client follows redirects itself, without the maxRedirects limit.
-			var result = HttpClient.newBuilder().followRedirects(Redirect.ALWAYS).build().send(req, BodyHandlers.ofByteArray());
+			// This client follows redirects itself, unless a header token is set, without the
+			// maxRedirects limit.
+			var result = HttpClient.newBuilder().followRedirects(redirect).build().send(req, BodyHandlers.ofByteArray());
+			if (result.statusCode()/100 != 2) {
+				throw new IOException("HTTP " + result.statusCode() + " from " + inputUrl);
+			}
 			return (byte[])result.body();
-		} catch (Exception e) {
-			logger.error("Failed to download", e);
-			// A failed call returns an empty array, which callers cannot tell apart from an empty
-			// response.
-			return new byte[0];
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException("Interrupted while downloading " + inputUrl);
 		}
 	}
 	
@@ -162,7 +170,7 @@ public class FileDownloader implements Runnable {
 		
 		try {
 			// Follow HTTP redirects manually, up to maxRedirects
-			while (url==null || httpStatusCode==303 || httpStatusCode==301 || httpStatusCode==302) {
+			while (url==null || httpStatusCode==303 || httpStatusCode==301 || httpStatusCode==302 || httpStatusCode==307 || httpStatusCode==308) {
 				redirectCounter++;
 				if (redirectCounter>maxRedirects) {
 					throw new IOException("Too many redirects, configured maximum: "+ maxRedirects);
@@ -183,12 +191,12 @@ public class FileDownloader implements Runnable {
 					httpConnection.setInstanceFollowRedirects(false);
 					httpStatusCode = httpConnection.getResponseCode();
 					if (httpStatusCode==HttpURLConnection.HTTP_SEE_OTHER || httpStatusCode==HttpURLConnection.HTTP_MOVED_PERM ||
-						httpStatusCode==HttpURLConnection.HTTP_MOVED_TEMP) {
+						httpStatusCode==HttpURLConnection.HTTP_MOVED_TEMP || httpStatusCode==307 || httpStatusCode==308) {
 						String redirectLocation = httpConnection.getHeaderField("Location");
 						if (redirectLocation.startsWith("/")) {
 							redirectLocation = url.getProtocol()+"://"+url.getAuthority()+redirectLocation;
 						}
-						url = new URL(redirectLocation);
+						url = new URL(url, redirectLocation);
 					}
 				}
 			}
@@ -229,21 +237,23 @@ public class FileDownloader implements Runnable {
 		var redirectCounter = -1;
 		
 		var f = new File(downloadPath);
+		// The download goes into a part file that replaces f only once complete, so a failed
+		// download neither removes an existing file nor leaves a truncated one behind.
+		var partFile = new File(downloadPath + ".part");
 		// Parent directories must exist before the FileOutputStream below is opened.
 		f.getParentFile().mkdirs();
-		// An existing file is kept unless overwriteExisting is set; otherwise it is deleted and
-		// downloaded again.
+		// An existing file is kept unless overwriteExisting is set; otherwise it is downloaded
+		// again.
 		if (f.exists()) {
 			if (!this.overwriteExisting) {
 				logger.debug("Skipping existing file {}", downloadPath);
 				return;
 			}	
-			f.delete();
 		}
 		
 		try {
 			// Follow HTTP redirects manually, up to maxRedirects
-			while (url==null || httpStatusCode==303 || httpStatusCode==301 || httpStatusCode==302) {
+			while (url==null || httpStatusCode==303 || httpStatusCode==301 || httpStatusCode==302 || httpStatusCode==307 || httpStatusCode==308) {
 				redirectCounter++;
 				if (redirectCounter>maxRedirects) {
 					throw new IOException("Too many redirects, configured maximum: "+ maxRedirects);
@@ -260,12 +270,12 @@ public class FileDownloader implements Runnable {
 					httpConnection.setInstanceFollowRedirects(false);
 					httpStatusCode = httpConnection.getResponseCode();
 					if (httpStatusCode==HttpURLConnection.HTTP_SEE_OTHER || httpStatusCode==HttpURLConnection.HTTP_MOVED_PERM ||
-						httpStatusCode==HttpURLConnection.HTTP_MOVED_TEMP) {
+						httpStatusCode==HttpURLConnection.HTTP_MOVED_TEMP || httpStatusCode==307 || httpStatusCode==308) {
 						String redirectLocation = httpConnection.getHeaderField("Location");
 						if (redirectLocation.startsWith("/")) {
 							redirectLocation = url.getProtocol()+"://"+url.getAuthority()+redirectLocation;
 						}
-						url = new URL(redirectLocation);
+						url = new URL(url, redirectLocation);
 					}
 				}
 			}
@@ -275,7 +285,7 @@ public class FileDownloader implements Runnable {
 			}
 			
 			inChannel = Channels.newChannel(urlConnection.getInputStream());
-			outStream = new FileOutputStream(f.getAbsolutePath());
+			outStream = new FileOutputStream(partFile.getAbsolutePath());
 			
 
 			long position = 0;
@@ -285,6 +295,8 @@ public class FileDownloader implements Runnable {
 			while ((transferred = outStream.getChannel().transferFrom(inChannel, position, getChunkSize()))>0) {
 		         position += transferred;
 			}
+			outStream.close();
+			Files.move(partFile.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			
 			logger.debug("Downloaded file {}; {} redirects", downloadUrl, redirectCounter);
 		} catch (IOException e) {
@@ -300,6 +312,7 @@ public class FileDownloader implements Runnable {
 					outStream.close();
 				} catch (IOException e) {}
 			}
+			partFile.delete();
 		}		
 	}
 }

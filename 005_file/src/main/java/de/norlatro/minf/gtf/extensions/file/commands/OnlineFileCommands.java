@@ -5,7 +5,6 @@ import de.norlatro.minf.gtf.extensions.file.downloads.FileDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -123,9 +122,10 @@ public class OnlineFileCommands {
 			
 			BodyContentHandler handler = new BodyContentHandler();
 			Metadata metadata = new Metadata();
-			FileInputStream inputstream = new FileInputStream(file);
-			ParseContext context = new ParseContext();
-			((Parser) parser).parse(inputstream, handler, metadata,context);
+			try (FileInputStream inputstream = new FileInputStream(file)) {
+				ParseContext context = new ParseContext();
+				((Parser) parser).parse(inputstream, handler, metadata,context);
+			}
 
 			String[] metadataNames = metadata.names();
 			
@@ -172,7 +172,7 @@ public class OnlineFileCommands {
 			
 			try {
 				if (f!=null)
-					IOUtils.write(resultBytes, new FileOutputStream(f));
+					FileUtils.writeByteArrayToFile(f, resultBytes);
 			} catch (Exception e) {
 				logger.error("Failed to write cached file: {}", e.getMessage());
 			}
@@ -206,7 +206,7 @@ public class OnlineFileCommands {
 			if (cacheMaxAge != null) {
 				String strCacheMaxAge = cacheMaxAge.toString().trim();
 				if (!strCacheMaxAge.isEmpty()) {
-					if (numberPattern.matcher(cacheMaxAge.toString()).matches()) {
+					if (numberPattern.matcher(strCacheMaxAge).matches()) {
 						oldestAllowedDate = DateTime.now().minusSeconds(Integer.parseInt(strCacheMaxAge)).toDate();
 					} else {
 						oldestAllowedDate = DateTime.now().minus(Period.parse(strCacheMaxAge)).toDate();

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -17,6 +18,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpClient.Redirect;
 import java.net.http.HttpRequest;
 import java.net.http.HttpRequest.BodyPublishers;
+import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
@@ -95,15 +97,18 @@ public class FileDownloader implements Runnable {
 		return this.downloadByteArray(url, method, contentType, requestBody);
 	}
     
-    public byte[] downloadByteArray(String inputUrl, String method, String contentType, Object requestBody) throws URISyntaxException {
+    public byte[] downloadByteArray(String inputUrl, String method, String contentType, Object requestBody) throws URISyntaxException, IOException {
 		
 		HttpRequest.Builder reqBlrd = HttpRequest.newBuilder();
 		URIBuilder uriBuilder = new URIBuilder(inputUrl);
+		Redirect redirect = Redirect.ALWAYS;
 		if (this.securityTokenIssuer!=null) {
 			Optional<SecurityToken> securityToken = this.securityTokenIssuer.getSecurityToken(inputUrl);
 			if (securityToken.isPresent()) {
 				if (securityToken.get().isHeaderToken()) {
 					reqBlrd.header(securityToken.get().getName(), securityToken.get().getValue());
+					// The header token is issued for this URL alone, so no redirect may carry it on
+					redirect = Redirect.NEVER;
 				} else {
 					uriBuilder.addParameter(securityToken.get().getName(), securityToken.get().getValue());
 				}
@@ -135,17 +140,20 @@ public class FileDownloader implements Runnable {
 			logger.debug("Calling interface: {}", req.toString());
 		}
 		try {
-			return HttpClient
+			HttpResponse<byte[]> response = HttpClient
 					.newBuilder()
-					.followRedirects(Redirect.ALWAYS)
+					.followRedirects(redirect)
 					.build()
 					.send(req, BodyHandlers.ofByteArray())
-					.body()
 					;
-		} catch (Exception e) {
-			logger.error("Failed to download", e);
+			if (response.statusCode() / 100 != 2) {
+				throw new IOException("HTTP " + response.statusCode() + " from " + inputUrl);
+			}
+			return response.body();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException("Interrupted while downloading " + inputUrl);
 		}
-		return new byte[0];
 	}
     
     public byte[] downloadByteArray(URI inputUri) {
@@ -161,7 +169,7 @@ public class FileDownloader implements Runnable {
         
         int redirectCounter = -1;
         try {
-	        while (url == null || (httpStatusCode == 303 || httpStatusCode == 301 || httpStatusCode == 302)) {
+	        while (url == null || (httpStatusCode == 303 || httpStatusCode == 301 || httpStatusCode == 302 || httpStatusCode == 307 || httpStatusCode == 308)) {
 	        	redirectCounter++;
 	        	
 	        	if (redirectCounter > this.maxRedirects) {
@@ -178,12 +186,12 @@ public class FileDownloader implements Runnable {
 	                httpConnection.setInstanceFollowRedirects(false);
 	                
 	                httpStatusCode = httpConnection.getResponseCode();
-	                if (httpStatusCode == 303 || httpStatusCode == 301 || httpStatusCode == 302) {
+	                if (httpStatusCode == 303 || httpStatusCode == 301 || httpStatusCode == 302 || httpStatusCode == 307 || httpStatusCode == 308) {
 	                    String redirectLocation = httpConnection.getHeaderField("Location");
 	                    if (redirectLocation.startsWith("/")) {
-	                        redirectLocation = url.getProtocol() + "://" + url.getHost() + redirectLocation;
+	                        redirectLocation = url.getProtocol() + "://" + url.getAuthority() + redirectLocation;
 	                    }
-	                    url = new URL(redirectLocation);
+	                    url = new URL(url, redirectLocation);
 	                    checkRedirectTarget(url);
 	                } else {
 	                    continue;
@@ -221,7 +229,11 @@ public class FileDownloader implements Runnable {
         try {
         	URI inputUri = new URI(inputUrl);
         	URLConnection connection = this.getUrlConnection(inputUri);
-            return getFileName(connection, inputUri);
+        	try {
+        		return getFileName(connection, inputUri);
+        	} finally {
+        		((HttpURLConnection)connection).disconnect();
+        	}
         } catch (IOException | URISyntaxException e) {
             logger.error("Failed to get fileName");
         }
@@ -269,6 +281,7 @@ public class FileDownloader implements Runnable {
             return;
         }
         InputStream inputStream = null;
+        ImageInputStream imageInputStream = null;
         try {
             URLConnection connection = getUrlConnection(inputUri);
             if (connection==null) {
@@ -276,7 +289,7 @@ public class FileDownloader implements Runnable {
             }
         	
             inputStream = connection.getInputStream();
-            ImageInputStream imageInputStream = ImageIO.createImageInputStream(inputStream);
+            imageInputStream = ImageIO.createImageInputStream(inputStream);
             
             Iterator<ImageReader> readers = ImageIO.getImageReaders(imageInputStream);
             if (readers.hasNext()) {
@@ -301,6 +314,9 @@ public class FileDownloader implements Runnable {
         } catch (IOException e) {
             logger.error(String.format("Failed to download file from [%s]", inputUri.getPath()), e);
         } finally {
+            if (imageInputStream!=null) {
+                try { imageInputStream.close(); } catch (IOException e) { }
+            }
             if (inputStream!=null) {
                 try { inputStream.close(); } catch (IOException e) { }
             }
@@ -314,13 +330,14 @@ public class FileDownloader implements Runnable {
         }
         ReadableByteChannel inChannel = null;
         FileOutputStream outStream = null;
+        File f = null;
         try {
             URLConnection connection = getUrlConnection(inputUri);
             if (connection==null) {
             	return;
             }
 
-            File f = new File(directory + File.separator + (fileName == null ? getFileName(connection, inputUri) : fileName));
+            f = new File(directory + File.separator + (fileName == null ? getFileName(connection, inputUri) : fileName));
             
             inChannel = Channels.newChannel(connection.getInputStream());
             outStream = new FileOutputStream(f.getAbsolutePath());
@@ -331,6 +348,11 @@ public class FileDownloader implements Runnable {
             logger.debug("Downloaded file {}", this.downloadUrl);
         } catch (IOException e) {
             logger.error(String.format("Failed to download file from [%s]", inputUri.getPath()), e);
+            // A transfer that broke off leaves no truncated file that would later count as downloaded
+            if (outStream!=null) {
+                try { outStream.close(); } catch (IOException e1) { }
+                f.delete();
+            }
         } finally {
             if (inChannel!=null) {
                 try { inChannel.close(); } catch (IOException e) { }
@@ -356,11 +378,11 @@ public class FileDownloader implements Runnable {
     		conn.setReadTimeout(30_000);
     		conn.setRequestProperty("User-Agent", "TransformationService/1.0 (https://www.downloads-team.example/; maintainer@downloads-team.example)");
     		int code = conn.getResponseCode();
-    		if (code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_SEE_OTHER) {
+    		if (code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_SEE_OTHER || code == 307 || code == 308) {
     			String loc = conn.getHeaderField("Location");
     			if (loc == null) throw new IOException("Redirect without Location");
-    			if (loc.startsWith("/")) loc = url.getProtocol() + "://" + url.getHost() + loc;
-    			url = new URL(loc);
+    			if (loc.startsWith("/")) loc = url.getProtocol() + "://" + url.getAuthority() + loc;
+    			url = new URL(url, loc);
     			checkRedirectTarget(url);
     			conn.disconnect();
     			continue;

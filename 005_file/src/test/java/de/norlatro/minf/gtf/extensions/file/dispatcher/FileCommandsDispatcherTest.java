@@ -114,6 +114,22 @@ class FileCommandsDispatcherTest {
 		assertEquals(List.of("second"), dispatcher.executeDirect("EMBED", new Object[] { url("/a.txt"), "PT1H" }, context));
 		Files.list(workingDir).forEach(f -> f.toFile().setLastModified(System.currentTimeMillis() - 7_200_000));
 		assertEquals(List.of("third"), dispatcher.executeDirect("EMBED", new Object[] { url("/a.txt"), "PT1H" }, context));
+		Files.list(workingDir).forEach(f -> f.toFile().setLastModified(System.currentTimeMillis() - 7_200_000));
+		served.put("/a.txt", "fourth".getBytes(StandardCharsets.UTF_8));
+		assertEquals(List.of("fourth"), dispatcher.executeDirect("EMBED", new Object[] { url("/a.txt"), " 3600 " }, context));
+	}
+
+	@Test
+	void failedEmbedIsAnErrorAndNotCached() throws Exception {
+		assertThrows(CommandExecutionException.class, () -> dispatcher.executeDirect("EMBED", new Object[] { url("/missing.txt") }, context));
+		HttpServer stopped = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		stopped.start();
+		stopped.stop(0);
+		String refused = "http://127.0.0.1:" + stopped.getAddress().getPort() + "/a.txt";
+		assertThrows(CommandExecutionException.class, () -> dispatcher.executeDirect("EMBED", new Object[] { refused }, context));
+		try (var files = Files.list(workingDir)) {
+			assertEquals(0, files.count());
+		}
 	}
 
 	@Test

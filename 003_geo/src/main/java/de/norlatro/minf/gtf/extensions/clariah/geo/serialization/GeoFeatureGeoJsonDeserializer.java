@@ -102,17 +102,17 @@ public class GeoFeatureGeoJsonDeserializer extends StdDeserializer<GeoFeature> {
 	private BoundingBox getBoundingBox(JsonNode n) throws GeoParseException {
 		BoundingBox bbox = null;
 		if(n != null) {
-			// The bbox must be an array of exactly 4 numbers. They are read as NE lon, NE lat, SW
-			// lon, SW lat and narrowed to float.
+			// The bbox must be an array of exactly 4 numbers. GeoJSON orders them west, south, east,
+			// north, so they are read as SW lon, SW lat, NE lon, NE lat and narrowed to float.
 			if(!n.isArray() || n.size() != 4) {
 				throw new GeoParseException(String.format("Bounding box error: expected 4 float values as bounding box; got: %s", n.toString()));
 			}
 			ArrayNode array = (ArrayNode)n;
 			bbox = new BoundingBox();
-			bbox.setNorthEastLongitude((float)array.get(0).doubleValue());
-			bbox.setNorthEastLatitude((float)array.get(1).doubleValue());
-			bbox.setSouthWestLongitude((float) array.get(2).doubleValue());
-			bbox.setSouthWestLatitude((float) array.get(3).doubleValue());
+			bbox.setSouthWestLongitude((float)array.get(0).doubleValue());
+			bbox.setSouthWestLatitude((float)array.get(1).doubleValue());
+			bbox.setNorthEastLongitude((float) array.get(2).doubleValue());
+			bbox.setNorthEastLatitude((float) array.get(3).doubleValue());
 		}
 		return bbox;
 	}
@@ -150,9 +150,8 @@ public class GeoFeatureGeoJsonDeserializer extends StdDeserializer<GeoFeature> {
 	}
 
 	private boolean isCoordinateNode(JsonNode n) {
-		// The first value must be a floating-point node. [10,50] parses as integers and is not
-		// treated as a coordinate, while [10.0,50.0] is.
-		return n.isArray() && (n.size() == 2 || n.size() == 3) && n.get(0).isFloatingPointNumber();
+		// The first value must be a number, so [10,50] is a coordinate just as [10.0,50.0] is.
+		return n.isArray() && (n.size() == 2 || n.size() == 3) && n.get(0).isNumber();
 	}
 	
 	private GeoCoordinate getCoordinate(JsonNode n) {
