@@ -12,6 +12,7 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 @JsonTypeInfo(use=JsonTypeInfo.Id.NONE, defaultImpl = SerializableResource.class)
 @JsonIgnoreProperties(ignoreUnknown=true)
@@ -202,10 +203,13 @@ public class SerializableResource implements Resource, Serializable {
 		}
 		
 		boolean match;
+		// Each child of the other resource can match only once
+		List<Resource> unmatchedCompChildren = new ArrayList<Resource>(compRes.getChildResources());
 		for (Resource rChild : this.getChildResources()) {
 			match = false;
-			for (Resource rCompChild : compRes.getChildResources()) {
+			for (Resource rCompChild : unmatchedCompChildren) {
 				if (rChild.equals(rCompChild)) {
+					unmatchedCompChildren.remove(rCompChild);
 					match = true;
 					break;
 				}
@@ -216,6 +220,15 @@ public class SerializableResource implements Resource, Serializable {
 			
 		}
 		return true;
+	}
+	
+	/**
+	 * Built from key and element id alone, as equals compares values as text and children in any
+	 * order.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hash(this.getKey(), this.getElementId());
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -53,20 +53,18 @@ public abstract class BaseFileOutputService<T extends DatamodelNature> extends B
 		}
 		
 		FileOutputStream fos = new FileOutputStream(outFile);
-		ZipOutputStream zos = new ZipOutputStream(fos);
-		
-		if (subDir) {
-			for (File f : outDir.listFiles()) {
-				// The archive is written into the same directory, so it must not zip itself.
-				if (!f.equals(outFile)) {
-					zipFile(zos, f);
+		try (ZipOutputStream zos = new ZipOutputStream(fos)) {
+			if (subDir) {
+				for (File f : outDir.listFiles()) {
+					// The archive is written into the same directory, so it must not zip itself.
+					if (!f.equals(outFile)) {
+						zipFile(zos, f);
+					}
 				}
+			} else {
+				zipFile(zos, new File(getOutputPath(fileName, 0)));
 			}
-		} else {
-			zipFile(zos, new File(getOutputPath(fileName, 0)));
 		}
-		
-        zos.close();
         return fileName + ".zip";
 	}
 	
@@ -75,13 +73,11 @@ public abstract class BaseFileOutputService<T extends DatamodelNature> extends B
 		int len;	
 		ZipEntry ze = new ZipEntry(file.getName());
 		zos.putNextEntry(ze);
-		FileInputStream in = new FileInputStream(file.getAbsolutePath());
-
-		while ((len = in.read(buffer)) > 0) {
-			zos.write(buffer, 0, len);
+		try (FileInputStream in = new FileInputStream(file.getAbsolutePath())) {
+			while ((len = in.read(buffer)) > 0) {
+				zos.write(buffer, 0, len);
+			}
 		}
- 
-		in.close();
 		zos.closeEntry();
 	}
 	

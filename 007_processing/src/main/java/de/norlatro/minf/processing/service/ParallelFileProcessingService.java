@@ -51,15 +51,19 @@ public class ParallelFileProcessingService<T extends DatamodelNature> extends Ba
 	private String path;
 	private int filesProcessing;
 	
-	private static ExecutorService getExecutorServiceInstance() {
+	private static synchronized ExecutorService getExecutorServiceInstance() {
 		if (ParallelFileProcessingService.executorService==null) {
 			ParallelFileProcessingService.executorService = Executors.newFixedThreadPool(10);
 		}
 		return ParallelFileProcessingService.executorService;
 	}
 	
-	// Replaces the shared pool for all instances; only executions started afterwards use it.
-	public static void setExecutorServiceInstance(int poolSize, ThreadFactory tf) {
+	// Replaces the shared pool for all instances; only executions started afterwards use it. The
+	// old pool finishes the tasks it was given and then shuts down.
+	public static synchronized void setExecutorServiceInstance(int poolSize, ThreadFactory tf) {
+		if (ParallelFileProcessingService.executorService!=null) {
+			ParallelFileProcessingService.executorService.shutdown();
+		}
 		ParallelFileProcessingService.executorService = Executors.newFixedThreadPool(poolSize, tf);
 	}
 	
@@ -151,8 +155,10 @@ public class ParallelFileProcessingService<T extends DatamodelNature> extends Ba
 		}
 	}
 
+	// Synchronized, so that files which finish early can neither change the services map nor
+	// complete the service before every file has been started or queued.
 	@Override
-	protected void doIndexAsync() throws Throwable {
+	protected synchronized void doIndexAsync() throws Throwable {
 		File file = new File(path);
 		// The counter is reset each run; processDone increments it per completed file.
 		this.filesProcessing = 0;
@@ -218,7 +224,13 @@ public class ParallelFileProcessingService<T extends DatamodelNature> extends Ba
 		
 		is = new FileInputStream(file);
 		
-		result = this.processContent(file.getAbsolutePath(), is);
+		try {
+			result = this.processContent(file.getAbsolutePath(), is);
+		} catch (ResourceProcessingException e) {
+			// The stream goes to the wrapped service only when it was set up
+			is.close();
+			throw e;
+		}
 		
 		if (listener!=null && listener instanceof ResourceProcessingListener) {
 			((ResourceProcessingListener)listener).addProcessed(this);
@@ -239,10 +251,11 @@ public class ParallelFileProcessingService<T extends DatamodelNature> extends Ba
 			if (filename!=null) {
 				try {
 					wrappedService.setResourceMetadata(new ArrayList<Resource>(1));
-					// Strips the configured path and one separator, e.g. path "/data" and
-					// "/data/a.xml" give "a.xml". If the absolute name is not longer than path
-					// plus one character, substring throws, and only a warning is logged.
-					wrappedService.getResourceMetadata().add(new SerializableResource("_filename", filename.substring(this.path.length()+1)));
+					// Strips the configured path, made absolute like the file name, and one
+					// separator, e.g. path "/data" and "/data/a.xml" give "a.xml". If the absolute
+					// name is not longer than that path plus one character, substring throws, and
+					// only a warning is logged.
+					wrappedService.getResourceMetadata().add(new SerializableResource("_filename", filename.substring(new File(this.path).getAbsolutePath().length()+1)));
 				} catch (Exception e) { logger.warn("Failed to set _filename", e);}
 			}
 			
@@ -313,15 +326,15 @@ public class ParallelFileProcessingService<T extends DatamodelNature> extends Ba
 	}
 	
 	// Called once for each wrapped service that finishes or fails, and once for an empty or
-	// missing path. The freed slot goes to the next queued file, and the early return skips the
-	// completion check. Completion fires only when the queue is empty and no wrapped service is
-	// still registered.
+	// missing path. The freed slot goes to the next queued file that can be started, and the early
+	// return skips the completion check. Completion fires only when the queue is empty and no
+	// wrapped service is still registered.
 	protected synchronized void processDone() {
 		++filesProcessing;
 		if (getListener()!=null) {
 			((ProcessingListener)getListener()).processed(getUuid(), filesProcessing);
 		}
-		if (!fileQueue.isEmpty()) {
+		while (!fileQueue.isEmpty()) {
 			try {
 				// Only this synchronized code and requestCancellation remove entries, so after the
 				// isEmpty check take does not block.

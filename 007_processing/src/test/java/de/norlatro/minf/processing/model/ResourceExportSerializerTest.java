@@ -43,18 +43,32 @@ class ResourceExportSerializerTest {
 		exploded.setExploded(true);
 		exploded.addChildResource(new SerializableResource("t", "title", true));
 		assertEquals("{\"title\":true}", export(new ResourceExportSerializer(), exploded));
+
+		SerializableResource parts = new SerializableResource("r", "record", null);
+		for (String title : List.of("A", "B")) {
+			SerializableResource part = new SerializableResource("p", "part", null);
+			part.setExploded(true);
+			part.addChildResource(new SerializableResource("t", "title", title));
+			parts.addChildResource(part);
+		}
+		assertEquals(mapper.readTree("{\"record\":{\"part\":[{\"title\":\"A\"},{\"title\":\"B\"}]}}"), mapper.readTree(export(new ResourceExportSerializer(), parts)));
 	}
 
 	@Test
 	void exportsWithMappedTerminals() throws Exception {
 		Element root = new Element("r", "record");
-		root.setAllChildElements(List.of(new Element("t", "title"), new Element("a", "author"), new Label("n", "note")));
+		root.setAllChildElements(List.of(new Element("t", "title"), new Element("a", "author"), new Label("n", "note"), new Element("p", "person")));
 		ResourceExportSerializer serializer = new ResourceExportSerializer();
 		serializer.setRootElementMap(Map.of("r", root));
-		serializer.setIdTerminalMap(Map.of("T0", new Terminal("T0", "Record"), "T1", new Terminal("T1", "dc:title")));
-		serializer.setNonterminalTerminalIdMap(Map.of("r", "T0", "t", "T1", "a", "T9"));
+		serializer.setIdTerminalMap(Map.of("T0", new Terminal("T0", "Record"), "T1", new Terminal("T1", "dc:title"), "T2", new Terminal("T2", "dc:creator")));
+		serializer.setNonterminalTerminalIdMap(Map.of("r", "T0", "t", "T1", "a", "T9", "p", "T2"));
 
+		// The person's child has no element, so the person is written as an empty object
+		SerializableResource r = record();
+		SerializableResource person = new SerializableResource("p", "person", null);
+		person.addChildResource(new SerializableResource("x", "name", "Goethe"));
+		r.addChildResource(person);
 		ObjectMapper mapper = new ObjectMapper();
-		assertEquals(mapper.readTree("{\"Record\":{\"dc:title\":\"Faust\",\"note\":[\"mixed\"]}}"), mapper.readTree(export(serializer, record())));
+		assertEquals(mapper.readTree("{\"Record\":{\"dc:title\":\"Faust\",\"note\":[\"mixed\"],\"dc:creator\":{}}}"), mapper.readTree(export(serializer, r)));
 	}
 }

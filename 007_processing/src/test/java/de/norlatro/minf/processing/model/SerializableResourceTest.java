@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.norlatro.minf.processing.model.base.Resource;
 
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -49,12 +50,21 @@ class SerializableResourceTest {
 		b.addChildResource("year", "1808");
 		b.addChildResource("title", "Faust");
 		assertEquals(a, b);
+		assertTrue(new HashSet<>(List.of(a)).contains(b));
 
 		b.addChildResource("author", "Goethe");
 		assertFalse(a.equals(b));
 		assertFalse(new SerializableResource("k", new String[] { "x", "y" }).equals(new SerializableResource("k", List.of("x"))));
 		assertEquals(new SerializableResource("k", new String[] { "x", "y" }), new SerializableResource("k", List.of("x", "y")));
 		assertFalse(new SerializableResource("e1", "k", "v").equals(new SerializableResource("e2", "k", "v")));
+
+		SerializableResource twice = new SerializableResource("r", "record", null);
+		twice.addChildResource("title", "Faust");
+		twice.addChildResource("title", "Faust");
+		SerializableResource different = new SerializableResource("r", "record", null);
+		different.addChildResource("title", "Faust");
+		different.addChildResource("title", "Woyzeck");
+		assertFalse(twice.equals(different));
 	}
 
 	@Test

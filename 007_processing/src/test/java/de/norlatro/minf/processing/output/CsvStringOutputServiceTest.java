@@ -59,6 +59,17 @@ class CsvStringOutputServiceTest {
 	}
 
 	@Test
+	void eachCallHasItsOwnColumnsAndScansEveryGroupsSubtree() throws Exception {
+		CsvStringOutputService csv = service(false, false);
+		csv.writeToString(record("Faust", "Goethe", "Schiller"));
+		assertEquals("\"title\",\"name\"\n\"Woyzeck\",\"Büchner\"\n", csv.writeToString(record("Woyzeck", "Büchner")));
+
+		SerializableResource person = new SerializableResource("p", "person", null);
+		person.addChildResource(new SerializableResource("n", "name", "Goethe"));
+		assertEquals("\"name\",\"title\"\n\"Goethe\",\n,\"Faust\"\n", csv.writeToString(person, new SerializableResource("t", "title", "Faust")));
+	}
+
+	@Test
 	void namesColumnsByPathOrTerminal() throws Exception {
 		Resource r = record("Faust", "Goethe");
 		r.addChildResource(new SerializableResource("y", "year", 1808));

@@ -74,7 +74,13 @@ public class ResourceExportSerializer extends StdSerializer<Resource> {
 				serializeValue(resource, element, gen, true);
 			}
 			
-			serializeChildren(childMap, element==null ? null : element.getAllChildElements(), resource.isExploded(), gen);
+			// An exploded resource inside an array still needs an object of its own
+			boolean childrenWritten = serializeChildren(childMap, element==null ? null : element.getAllChildElements(), resource.isExploded() && !inArray, gen);
+			// A field name written above needs a value even when no child could be written
+			if (!childrenWritten && !mixedContent && !inArray && !resource.isExploded()) {
+				gen.writeStartObject();
+				gen.writeEndObject();
+			}
 			
 			if (mixedContent) {
 				gen.writeEndArray();
@@ -88,9 +94,12 @@ public class ResourceExportSerializer extends StdSerializer<Resource> {
 		}
 	}
 	
-	private void serializeChildren(Map<String, List<Resource>> childMap, List<Element> childElements, boolean inObject, JsonGenerator gen) throws IOException {
+	/**
+	 * Returns whether an object of children was written, which is never the case with inObject.
+	 */
+	private boolean serializeChildren(Map<String, List<Resource>> childMap, List<Element> childElements, boolean inObject, JsonGenerator gen) throws IOException {
 		if (mappedTerminalMode && childElements==null) {
-			return;
+			return false;
 		}
 		
 		boolean startObjectWritten = false;
@@ -118,6 +127,7 @@ public class ResourceExportSerializer extends StdSerializer<Resource> {
 		if (startObjectWritten) {
 			gen.writeEndObject();
 		}
+		return startObjectWritten;
 	}
 	
 	private String getKey(Resource r, Element e) {

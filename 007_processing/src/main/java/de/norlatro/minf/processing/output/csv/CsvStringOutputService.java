@@ -44,7 +44,7 @@ public class CsvStringOutputService extends BaseOutputService<CsvDatamodelNature
 	 */
 	private Map<String, String> elementIdColumnNameMap = new LinkedHashMap<String, String>();
 	/**
-	 * Largest value count per element id over all rows; nothing here clears it between calls.
+	 * Largest value count per element id over all rows; both maps are cleared at each call.
 	 */
 	private Map<String, Integer> elementIdValueCountMap = new HashMap<String, Integer>();
 	
@@ -130,6 +130,8 @@ public class CsvStringOutputService extends BaseOutputService<CsvDatamodelNature
 	}
 	
 	private String prepResource(Resource[] resources) throws ProcessingConfigException {
+		elementIdColumnNameMap.clear();
+		elementIdValueCountMap.clear();
 		Map<String, List<Resource>> organizedResources = organizeResources(resources);
 		List<Resource> outputResources = new ArrayList<Resource>();
 		Element root = null;
@@ -155,8 +157,10 @@ public class CsvStringOutputService extends BaseOutputService<CsvDatamodelNature
 		}
 		
 		// Must run after flattening: unless outputAllColumns is set, only elements holding values
-		// become columns.
-		collectColumnsWithNames(root==null ? getRoot() : root, "");
+		// become columns. Each group's subtree is scanned.
+		for (Element groupRoot : rootElementMap.values()) {
+			collectColumnsWithNames(groupRoot==null ? getRoot() : groupRoot, "");
+		}
 		
 		StringWriter w = new StringWriter();
 		try (CSVWriter writer = new CSVWriter(w)) {

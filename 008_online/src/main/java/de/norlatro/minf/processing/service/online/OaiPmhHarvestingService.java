@@ -16,6 +16,7 @@ import de.norlatro.minf.processing.service.base.ProcessingService;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -186,9 +187,9 @@ public class OaiPmhHarvestingService extends BaseProcessingService implements Pr
 				
 				logger.error(String.format("Could not get or process response of %s", requestUrl), e);
 				++errors;
-				// Cancellation is checked first, then fatal errors, then the error budget. Errors
-				// add up over the whole run. With maxErrors 3, the fourth error stops the crawl;
-				// zero or less allows any number.
+				// Cancellation is checked first, then fatal errors, then the error budget, then the
+				// overall timeout. Errors add up over the whole run. With maxErrors 3, the fourth
+				// error stops the crawl; zero or less allows any number.
 				if (isCancellationRequested()) {
 					logger.error("Service cancellation has been requested. Cancelling crawl.");
 					if (this.getListener()!=null) {
@@ -207,6 +208,21 @@ public class OaiPmhHarvestingService extends BaseProcessingService implements Pr
 						this.getListener().error(this.getUuid());
 					}
 					return;
+				} else if (this.overallTimeoutMinutes > 0 && swTimeout.getElapsedTime() > (this.overallTimeoutMinutes*60*1000)) {
+					logger.error(String.format("Crawl exceeded the maximum allowed duration of %s minutes", this.overallTimeoutMinutes));
+					if (this.getListener()!=null) {
+						this.getListener().error(this.getUuid());
+					}
+					return;
+				}
+				// A failed request is repeated only after the politeness timespan, too
+				long sleepTs = this.politenessTimespan-swPoliteness.getElapsedTime();
+				if (sleepTs > 0) {
+					try {
+						Thread.sleep(sleepTs);
+					} catch (InterruptedException ie) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			} finally {
 				// Reset in finally so that every iteration, failed or not, measures its politeness
@@ -219,15 +235,18 @@ public class OaiPmhHarvestingService extends BaseProcessingService implements Pr
 				break;
 			}
 		}
+		// The listener hears of the end once, so each branch that tells it returns.
 		if (succeeding==0 && errors>0) {
 			logger.error(String.format("Completed crawl from url [%s] with errors; no files processed", this.url, loop-1));
 			if (this.getListener()!=null) {
 				this.getListener().error(this.getUuid());
+				return;
 			}
 		} else if (succeeding==0 && errors==0) {
 			logger.info(String.format("Completed crawl from url [%s]; no files processed", this.url, loop-1));
 			if (this.getListener()!=null) {
 				this.getListener().finished(this.getUuid());
+				return;
 			}
 		}
 		logger.info(String.format("Completed crawl from url [%s]; %s file(s) written", this.url, loop-1));
@@ -323,7 +342,7 @@ public class OaiPmhHarvestingService extends BaseProcessingService implements Pr
 		// OAI-PMH allows no other arguments next to a resumption token, so the URL is returned
 		// right away.
 		if (resumptionToken!=null && !resumptionToken.isEmpty()) {
-			requestUrl.append("&resumptionToken=").append(resumptionToken);
+			requestUrl.append("&resumptionToken=").append(URLEncoder.encode(resumptionToken, "UTF-8"));
 			return requestUrl.toString();
 
 		}
@@ -349,10 +368,10 @@ public class OaiPmhHarvestingService extends BaseProcessingService implements Pr
 	
 	protected String evalToString(VTDNav vn, ContextAwareAutoPilot ap) throws NavException, XPathEvalException {
 		int textNode = ap.eval();
-		// The value token of an attribute directly follows its name token. For an element, the
-		// text of the node under the cursor is used.
+		// The value token of an attribute directly follows its name token; an attribute that is not
+		// found stays -1. For an element, the text of the node under the cursor is used.
 		if (ap.isAttribute()) {
-			textNode++;
+			textNode = textNode<0 ? textNode : textNode+1;
 		} else {
 			textNode = vn.getText();
 		}

@@ -1,9 +1,12 @@
 package de.norlatro.minf.processing.service.online;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.ximpleware.VTDGen;
+import com.ximpleware.VTDNav;
 
 import de.norlatro.minf.processing.listener.ProcessingListener;
 import de.norlatro.minf.stubs.OaiPmhStub;
@@ -15,8 +18,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,12 +44,13 @@ class OaiPmhHarvestingServiceTest {
 		public void error(UUID uuid) { calls.add("error"); }
 	}
 
-	private RecordingListener harvest(String url, String prefix, int maxErrors) throws IOException {
+	private RecordingListener harvest(String url, String prefix, int maxErrors, int politenessTimespan) throws IOException {
 		OaiPmhHarvestingService service = new OaiPmhHarvestingService();
 		service.setUrl(url);
 		service.setPrefix(prefix);
 		service.setCrawlDir(Files.createDirectories(dir.resolve("crawl")).toString());
 		service.setMaxErrors(maxErrors);
+		service.setPolitenessTimespan(politenessTimespan);
 		RecordingListener listener = new RecordingListener();
 		service.setListener(listener);
 		service.run();
@@ -67,12 +72,12 @@ class OaiPmhHarvestingServiceTest {
 		OaiPmhStub stub = new OaiPmhStub(0, records);
 		int port = stub.start();
 		try {
-			RecordingListener listener = harvest("http://127.0.0.1:" + port + "/oai", "oai_dc", -1);
+			RecordingListener listener = harvest("http://127.0.0.1:" + port + "/oai", "oai_dc", -1, 0);
 			assertEquals(List.of("start", "size 7", "processed 3", "processed 6", "processed 7", "finished"), listener.calls);
 			assertEquals(List.of("00000001.xml", "00000002.xml", "00000003.xml"), crawled());
 			assertTrue(Files.readString(dir.resolve("crawl/00000003.xml")).contains("<title>Record 7</title>"));
 
-			assertEquals(List.of("start", "error"), harvest("http://127.0.0.1:" + port + "/oai", " ", -1).calls);
+			assertEquals(List.of("start", "error"), harvest("http://127.0.0.1:" + port + "/oai", " ", -1, 0).calls);
 			Files.createDirectories(records.resolve("empty"));
 			OaiPmhHarvestingService service = new OaiPmhHarvestingService();
 			service.setUrl("http://127.0.0.1:" + port + "/oai");
@@ -90,12 +95,13 @@ class OaiPmhHarvestingServiceTest {
 
 	@Test
 	void failingEndpointEndsAfterMaxErrorsAndOldNamespaceIsRead() throws IOException {
-		AtomicInteger requests = new AtomicInteger();
+		List<String> queries = new CopyOnWriteArrayList<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/v2", exchange -> {
-			boolean first = requests.getAndIncrement() == 0;
+			queries.add(exchange.getRequestURI().getRawQuery());
+			boolean first = queries.size() == 1;
 			byte[] body = ("<OAI-PMH xmlns=\"http://www.openarchives.org/OAI/2.0/\"><ListRecords><record/>"
-					+ "<resumptionToken completeListSize=\"9\">next</resumptionToken></ListRecords></OAI-PMH>").getBytes(StandardCharsets.UTF_8);
+					+ "<resumptionToken completeListSize=\"9\">a+b&amp;c</resumptionToken></ListRecords></OAI-PMH>").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(first ? 200 : 500, first ? body.length : -1);
 			if (first) {
 				exchange.getResponseBody().write(body);
@@ -108,15 +114,34 @@ class OaiPmhHarvestingServiceTest {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
+		server.createContext("/down", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
 		server.start();
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
-			assertEquals(List.of("start", "size 9", "processed 1", "error"), harvest(base + "/v2", "oai_dc", 2).calls);
-			assertEquals(4, requests.get());
+			long start = System.nanoTime();
+			assertEquals(List.of("start", "size 9", "processed 1", "error"), harvest(base + "/v2", "oai_dc", 2, 200).calls);
+			// Failed pages wait out the politeness timespan before they are asked for again
+			assertTrue(System.nanoTime() - start >= 600_000_000L);
+			assertEquals(4, queries.size());
+			assertEquals("verb=ListRecords&resumptionToken=a%2Bb%26c", queries.get(1));
 
-			assertEquals(List.of("start", "processed 2", "finished"), harvest(base + "/v1", "oai_dc", -1).calls);
+			assertEquals(List.of("start", "processed 2", "finished"), harvest(base + "/v1", "oai_dc", -1, 0).calls);
+			assertEquals(List.of("start", "error"), harvest(base + "/down", "oai_dc", -1, 0).calls);
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	void missingAttributeReadsAsNull() throws Exception {
+		VTDGen vg = new VTDGen();
+		vg.setDoc("<ListRecords><resumptionToken>next</resumptionToken></ListRecords>".getBytes(StandardCharsets.UTF_8));
+		vg.parse(false);
+		VTDNav vn = vg.getNav();
+		OaiPmhHarvestingService service = new OaiPmhHarvestingService();
+		assertNull(service.evalToString(vn, service.createAutoPilot(vn, Map.of(), true, "@completeListSize")));
 	}
 }
