@@ -134,7 +134,6 @@ public class CsvStringOutputService extends BaseOutputService<CsvDatamodelNature
 		elementIdValueCountMap.clear();
 		Map<String, List<Resource>> organizedResources = organizeResources(resources);
 		List<Resource> outputResources = new ArrayList<Resource>();
-		Element root = null;
 		
 		Map<String, Element> rootElementMap = new HashMap<String, Element>();
 		// Rows follow the HashMap's iteration order between groups, not input order.
@@ -143,8 +142,7 @@ public class CsvStringOutputService extends BaseOutputService<CsvDatamodelNature
 			if (e.getKey().equals(getRoot().getId())) {
 				rootElementMap.put(e.getKey(), getRoot());
 			} else {
-				root = findRoot(e.getKey(), getRoot());
-				rootElementMap.put(e.getKey(), root);
+				rootElementMap.put(e.getKey(), findRoot(e.getKey(), getRoot()));
 			}
 			outputResources.addAll(e.getValue());
 		}
