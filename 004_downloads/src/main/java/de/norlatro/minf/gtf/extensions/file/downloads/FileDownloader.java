@@ -143,7 +143,7 @@ public class FileDownloader implements Runnable {
 			if (result.statusCode()/100 != 2) {
 				throw new IOException("HTTP " + result.statusCode() + " from " + inputUrl);
 			}
-			return (byte[])result.body();
+			return result.body();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new InterruptedIOException("Interrupted while downloading " + inputUrl);

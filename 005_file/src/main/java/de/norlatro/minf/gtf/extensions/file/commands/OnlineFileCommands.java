@@ -23,7 +23,6 @@ import org.apache.tika.exception.TikaException;
 import org.apache.tika.metadata.Metadata;
 import org.apache.tika.parser.AutoDetectParser;
 import org.apache.tika.parser.ParseContext;
-import org.apache.tika.parser.Parser;
 import org.apache.tika.sax.BodyContentHandler;
 import org.joda.time.DateTime;
 import org.joda.time.Period;
@@ -124,7 +123,7 @@ public class OnlineFileCommands {
 			Metadata metadata = new Metadata();
 			try (FileInputStream inputstream = new FileInputStream(file)) {
 				ParseContext context = new ParseContext();
-				((Parser) parser).parse(inputstream, handler, metadata,context);
+				parser.parse(inputstream, handler, metadata,context);
 			}
 
 			String[] metadataNames = metadata.names();

@@ -46,7 +46,7 @@ public class Lookup extends BaseRequestModel {
         if (o == this) return true;
         if (!(o instanceof Lookup)) return false;
         final Lookup other = (Lookup) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         
         if (!Arrays.deepEquals(this.getOsmIds(), other.getOsmIds())) return false;
         

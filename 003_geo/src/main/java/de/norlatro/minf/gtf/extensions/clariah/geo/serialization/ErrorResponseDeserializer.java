@@ -25,7 +25,7 @@ public class ErrorResponseDeserializer extends StdDeserializer<ErrorResponse>{
 	@Override
 	public ErrorResponse deserialize(JsonParser p, DeserializationContext ctxt) throws IOException, JsonProcessingException {
 		ErrorResponse resp = new ErrorResponse();
-		JsonNode node = (JsonNode) p.getCodec().readTree(p);
+		JsonNode node = p.getCodec().readTree(p);
 		// An absent tree yields no ErrorResponse at all.
 		if(node.isMissingNode()) {
 			return null;

@@ -44,7 +44,7 @@ public class GeoFeatureGeoJsonDeserializer extends StdDeserializer<GeoFeature> {
 	
 	@Override
 	public GeoFeature deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
-		JsonNode node = (JsonNode) p.getCodec().readTree(p);
+		JsonNode node = p.getCodec().readTree(p);
 		GeoFeature f = new GeoFeature();
 		
 		f.setType(getStringValue(node, "type"));
