@@ -89,7 +89,7 @@ public class FileDownloader implements Runnable {
 
 	
 	public byte[] downloadByteArray(String inputUrl, String method, String contentType, Object requestBody) throws URISyntaxException, IOException {
-		var reqBlrd = HttpRequest.newBuilder();
+		var requestBuilder = HttpRequest.newBuilder();
 		
 		var uriBuilder = new URIBuilder(inputUrl);
 		var redirect = Redirect.ALWAYS;
@@ -100,7 +100,7 @@ public class FileDownloader implements Runnable {
 			var t = securityTokenIssuer.getSecurityToken(inputUrl);
 			if (t.isPresent()) {
 				if (t.get().isHeaderToken()) {
-					reqBlrd.header(t.get().getName(), t.get().getValue());
+					requestBuilder.header(t.get().getName(), t.get().getValue());
 					// The header token is issued for this URL alone, so no redirect may carry it on
 					redirect = Redirect.NEVER;
 				} else {
@@ -108,7 +108,7 @@ public class FileDownloader implements Runnable {
 				}
 			}
 		}
-		reqBlrd.uri(uriBuilder.build());
+		requestBuilder.uri(uriBuilder.build());
 		
 		// add headers here...
 		if (contentType!=null) {
@@ -119,18 +119,18 @@ public class FileDownloader implements Runnable {
 			} else if (contentType.equals("XML")) {
 				contentType = "application/xml";
 			} 
-			reqBlrd.header("Content-Type", contentType);
+			requestBuilder.header("Content-Type", contentType);
 		}
 		
 		// Any method other than "POST" is sent as GET. A POST with a null or empty body sends no
 		// body.
 		if (method.equals("POST")) {
-			reqBlrd.POST(requestBody!=null && requestBody.toString().length()>0 ? BodyPublishers.ofString(requestBody.toString()) : BodyPublishers.noBody());
+			requestBuilder.POST(requestBody!=null && requestBody.toString().length()>0 ? BodyPublishers.ofString(requestBody.toString()) : BodyPublishers.noBody());
 		} else {
-			reqBlrd.GET();
+			requestBuilder.GET();
 		}
 		
-		var req = reqBlrd.build();
+		var req = requestBuilder.build();
 		
 		if (logger.isDebugEnabled()) {
 			logger.debug("Calling interface: {}", req.toString());

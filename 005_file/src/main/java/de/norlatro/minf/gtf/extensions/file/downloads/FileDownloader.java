@@ -99,14 +99,14 @@ public class FileDownloader implements Runnable {
     
     public byte[] downloadByteArray(String inputUrl, String method, String contentType, Object requestBody) throws URISyntaxException, IOException {
 		
-		HttpRequest.Builder reqBlrd = HttpRequest.newBuilder();
+		HttpRequest.Builder requestBuilder = HttpRequest.newBuilder();
 		URIBuilder uriBuilder = new URIBuilder(inputUrl);
 		Redirect redirect = Redirect.ALWAYS;
 		if (this.securityTokenIssuer!=null) {
 			Optional<SecurityToken> securityToken = this.securityTokenIssuer.getSecurityToken(inputUrl);
 			if (securityToken.isPresent()) {
 				if (securityToken.get().isHeaderToken()) {
-					reqBlrd.header(securityToken.get().getName(), securityToken.get().getValue());
+					requestBuilder.header(securityToken.get().getName(), securityToken.get().getValue());
 					// The header token is issued for this URL alone, so no redirect may carry it on
 					redirect = Redirect.NEVER;
 				} else {
@@ -115,27 +115,27 @@ public class FileDownloader implements Runnable {
 			}
 		}
 		
-		reqBlrd.uri(uriBuilder.build());
-		reqBlrd.header("User-Agent", "TransformationService/1.0 (https://www.downloads-team.example/)");
+		requestBuilder.uri(uriBuilder.build());
+		requestBuilder.header("User-Agent", "TransformationService/1.0 (https://www.downloads-team.example/)");
 		
 		if (contentType!=null) {
 			// Shorthands JSON and XML are mapped to their MIME types
 			if (contentType.equals("JSON")) {
-				reqBlrd.header("Content-Type", "application/json");
+				requestBuilder.header("Content-Type", "application/json");
 			} else if (contentType.equals("XML")) {
-				reqBlrd.header("Content-Type", "application/xml");
+				requestBuilder.header("Content-Type", "application/xml");
 			} else {
-				reqBlrd.header("Content-Type", contentType);
+				requestBuilder.header("Content-Type", contentType);
 			}
 		}
 		
 		if (method.equals("POST")) {
-			reqBlrd.POST(requestBody != null && requestBody.toString().length() > 0 ? BodyPublishers.ofString(requestBody.toString()) : BodyPublishers.noBody());
+			requestBuilder.POST(requestBody != null && requestBody.toString().length() > 0 ? BodyPublishers.ofString(requestBody.toString()) : BodyPublishers.noBody());
 		} else {
-			reqBlrd.GET();
+			requestBuilder.GET();
 		}
 		
-		HttpRequest req = reqBlrd.build();
+		HttpRequest req = requestBuilder.build();
 		if (logger.isDebugEnabled()) {
 			logger.debug("Calling interface: {}", req.toString());
 		}
