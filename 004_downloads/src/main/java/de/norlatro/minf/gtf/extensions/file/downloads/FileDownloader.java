@@ -163,14 +163,14 @@ public class FileDownloader implements Runnable {
 		
 		URL url = null;
 		URLConnection urlConnection = null;
-		var httpStatusCode = 200;
+		var httpStatusCode = HttpURLConnection.HTTP_OK;
 		// Starts at -1 so the first request counts as 0. With maxRedirects = 10, ten redirects are
 		// followed and the eleventh throws.
 		var redirectCounter = -1;
 		
 		try {
 			// Follow HTTP redirects manually, up to maxRedirects
-			while (url==null || httpStatusCode==303 || httpStatusCode==301 || httpStatusCode==302 || httpStatusCode==307 || httpStatusCode==308) {
+			while (url==null || httpStatusCode==HttpURLConnection.HTTP_SEE_OTHER || httpStatusCode==HttpURLConnection.HTTP_MOVED_PERM || httpStatusCode==HttpURLConnection.HTTP_MOVED_TEMP || httpStatusCode==307 || httpStatusCode==308) {
 				redirectCounter++;
 				if (redirectCounter>maxRedirects) {
 					throw new IOException("Too many redirects, configured maximum: "+ maxRedirects);
@@ -233,7 +233,7 @@ public class FileDownloader implements Runnable {
 		
 		URL url = null;
 		URLConnection urlConnection = null;
-		var httpStatusCode = 200;
+		var httpStatusCode = HttpURLConnection.HTTP_OK;
 		var redirectCounter = -1;
 		
 		var f = new File(downloadPath);
@@ -253,7 +253,7 @@ public class FileDownloader implements Runnable {
 		
 		try {
 			// Follow HTTP redirects manually, up to maxRedirects
-			while (url==null || httpStatusCode==303 || httpStatusCode==301 || httpStatusCode==302 || httpStatusCode==307 || httpStatusCode==308) {
+			while (url==null || httpStatusCode==HttpURLConnection.HTTP_SEE_OTHER || httpStatusCode==HttpURLConnection.HTTP_MOVED_PERM || httpStatusCode==HttpURLConnection.HTTP_MOVED_TEMP || httpStatusCode==307 || httpStatusCode==308) {
 				redirectCounter++;
 				if (redirectCounter>maxRedirects) {
 					throw new IOException("Too many redirects, configured maximum: "+ maxRedirects);

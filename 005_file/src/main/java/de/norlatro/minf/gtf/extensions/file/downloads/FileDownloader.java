@@ -165,11 +165,11 @@ public class FileDownloader implements Runnable {
 
         URL url = null;
         URLConnection urlConnection = null;
-        int httpStatusCode = 200;
+        int httpStatusCode = HttpURLConnection.HTTP_OK;
         
         int redirectCounter = -1;
         try {
-	        while (url == null || (httpStatusCode == 303 || httpStatusCode == 301 || httpStatusCode == 302 || httpStatusCode == 307 || httpStatusCode == 308)) {
+	        while (url == null || (httpStatusCode == HttpURLConnection.HTTP_SEE_OTHER || httpStatusCode == HttpURLConnection.HTTP_MOVED_PERM || httpStatusCode == HttpURLConnection.HTTP_MOVED_TEMP || httpStatusCode == 307 || httpStatusCode == 308)) {
 	        	redirectCounter++;
 	        	
 	        	if (redirectCounter > this.maxRedirects) {
@@ -186,7 +186,7 @@ public class FileDownloader implements Runnable {
 	                httpConnection.setInstanceFollowRedirects(false);
 	                
 	                httpStatusCode = httpConnection.getResponseCode();
-	                if (httpStatusCode == 303 || httpStatusCode == 301 || httpStatusCode == 302 || httpStatusCode == 307 || httpStatusCode == 308) {
+	                if (httpStatusCode == HttpURLConnection.HTTP_SEE_OTHER || httpStatusCode == HttpURLConnection.HTTP_MOVED_PERM || httpStatusCode == HttpURLConnection.HTTP_MOVED_TEMP || httpStatusCode == 307 || httpStatusCode == 308) {
 	                    String redirectLocation = httpConnection.getHeaderField("Location");
 	                    if (redirectLocation.startsWith("/")) {
 	                        redirectLocation = url.getProtocol() + "://" + url.getAuthority() + redirectLocation;
@@ -387,7 +387,7 @@ public class FileDownloader implements Runnable {
     			conn.disconnect();
     			continue;
     		}
-    		if (code != 200) {
+    		if (code != HttpURLConnection.HTTP_OK) {
     			throw new IOException("HTTP " + code + " from " + url);
     		}
     		return conn;
