@@ -220,9 +220,7 @@ public class ParallelFileProcessingService<T extends DatamodelNature> extends Ba
 		}
 		
 		List<Resource> result = null;
-		InputStream is = null;
-		
-		is = new FileInputStream(file);
+		InputStream is = new FileInputStream(file);
 		
 		try {
 			result = this.processContent(file.getAbsolutePath(), is);

@@ -42,11 +42,11 @@ public class FileCommandsDispatcher extends BaseCommands implements CommandDispa
 			if (command.equals("DOWNLOAD")) {			
 				return this.dispatchDownload(args, workingDir);
 			} else if (command.equals("EMBED")) {
-				return this.dispatchEmbed(args, (executionContext == null ? null : executionContext.getWorkingDir()));
+				return this.dispatchEmbed(args, workingDir);
 			} else if (command.equals("METADATA")) {
-				return this.dispatchMetadata(args, (executionContext == null ? null : executionContext.getWorkingDir()));
+				return this.dispatchMetadata(args, workingDir);
 			} else if (command.equals("PDFPARSE")) {
-				return this.dispatchPdfParse(args, (executionContext == null ? null : executionContext.getWorkingDir()));
+				return this.dispatchPdfParse(args, workingDir);
 			}
 		} catch (CommandExecutionException e) {
 			throw e;	
